@@ -1,0 +1,10 @@
+package com.syravio.content;
+
+public enum ExorContentState {
+	CONTENT_PENDING,
+	CONTENT_DOWNLOADING,
+	CONTENT_READY,
+	CONTENT_CONNECTING,
+	CONTENT_NOT_ENOUGHT_SPACE,
+	CONTENT_SERVER_ERROR;
+}

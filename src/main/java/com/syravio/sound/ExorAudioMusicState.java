@@ -1,0 +1,16 @@
+package com.syravio.sound;
+
+/**
+ * AudioMusicStatus class.
+ *
+ */
+public enum ExorAudioMusicState
+{
+    /**
+     * Pending spans from prepareAsync until onPrepared sets play.
+     */
+    MUSICSTATE_STOP,
+    MUSICSTATE_PLAY,
+    MUSICSTATE_PAUSE,
+    MUSICSTATE_PENDING
+};

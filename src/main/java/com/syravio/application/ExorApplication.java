@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.syravio.content.ExorContentManager;
+import com.syravio.save.ExorSaveManager;
 import com.syravio.sound.ExorAudioManager;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -101,6 +102,10 @@ public class ExorApplication extends NvEventQueueActivity
 		// Needs the root directory resolved here, after super.onCreate, because it depends on the
 		// context's storage paths.
 		ExorContentManager.getInstance().setDirectory(getRootDirectory());
+
+		// Instantiate Save Manager
+
+		ExorSaveManager.getInstance().initialize(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
 
 		// Wake Lock
 

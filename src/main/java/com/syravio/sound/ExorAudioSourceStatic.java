@@ -90,8 +90,8 @@ public class ExorAudioSourceStatic extends ExorAudioSource {
     @Override
     public void notifyBufferEnd() {
 		if(m_isLoop) {
-			// Loops by queueing m_size bytes, the track size, not the shared buffer's own size.
-			requestWrite(m_size);
+			// Loops by queueing the shared buffer's own size again, as startSource does.
+			requestWrite(m_buffer.getSize());
 		}
     }    
     

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ExorApplicationTest {
 	@Test
 	public void startChecksTheLicenceWhichIsRefused() {
-		ExorApplication l_app = Launcher.launch();
+		ExorApplication l_app = Launcher.launch().get();
 		assertTrue(l_app.isApplicationChecked());
 		assertEquals(-4, l_app.getApplicationLicense());
 	}

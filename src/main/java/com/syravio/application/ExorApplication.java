@@ -20,6 +20,8 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.nvidia.devtech.NvEventQueueActivity;
 
+import java.io.File;
+
 /**
  * Activity whose query methods report device, license and storage state and surface error dialogs
  * by the same negative codes the dialog handler maps to text.
@@ -240,12 +242,14 @@ public class ExorApplication extends NvEventQueueActivity
 			String state = Environment.getExternalStorageState();
 	
 			// Shared counts as available here alongside mounted, so external files are chosen in
-			// both states and internal storage only otherwise.
+			// both states and internal storage otherwise, or when there is no external files
+			// directory (as while shared over USB).
 			if(Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_SHARED.equals(state))
 			{
 				// Paths always end with "/", so callers can append file names directly. The result
 				// is cached after the first call.
-				m_rootDirectory = getExternalFilesDir(null).getAbsolutePath() + "/";
+				File external = getExternalFilesDir(null);
+				m_rootDirectory = (external != null ? external : getFilesDir()).getAbsolutePath() + "/";
 			} 
 
 			else

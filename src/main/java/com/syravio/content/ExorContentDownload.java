@@ -31,7 +31,7 @@ public class ExorContentDownload extends AsyncTask<String, Integer, Long> {
         	l_connection.setConnectTimeout(30000);
         	l_connection.connect();
         	onRequestConnected();
-        	InputStream l_urlStream = l_url.openStream();
+        	InputStream l_urlStream = l_connection.getInputStream();
         	InputStream l_input = new BufferedInputStream(l_urlStream, 8192);
         	l_file.getParentFile().mkdirs();
         	OutputStream l_output = new FileOutputStream(i_URLs[1]);
@@ -39,7 +39,7 @@ public class ExorContentDownload extends AsyncTask<String, Integer, Long> {
         	while ((l_count = l_input.read(data)) != -1) {
         		l_total += l_count;
         		publishProgress(l_count);
-        		try { l_output.write(data, 0, l_count); } catch (IOException l_e) { System.out.println("Exception: " + l_e.getMessage()); m_contentManager.onFreeSpaceError(); }
+        		try { l_output.write(data, 0, l_count); } catch (IOException l_e) { System.out.println("Exception: " + l_e.getMessage()); m_contentManager.onFreeSpaceError(); l_file.delete(); break; }
         	}
         	l_output.flush();
         	l_output.close();

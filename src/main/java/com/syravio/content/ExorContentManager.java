@@ -13,10 +13,11 @@ import app.install.guard.PackageGuard;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 
 public class ExorContentManager extends Handler {
-	private static final String SERVER_ADDRESS = "http://downloads.example/Android/server_address.txt";
+	private static final String SERVER_ADDRESS = "https://downloads.example/Android/server_address.txt";
 	private Object m_mutex = new Object();
 	private ExorContentState m_currentState = ExorContentState.CONTENT_PENDING;	
 	private int m_currentSize = 0;
@@ -120,26 +121,30 @@ public class ExorContentManager extends Handler {
     }
     
     public void ContentManagerRequestFile(String i_file) {
-    	m_currentSize = 0;
-    	if (m_serverAddress != null) {
-	    	m_currentState = ExorContentState.CONTENT_CONNECTING;
-	    	Message l_message = new Message();  		
-	    	l_message.arg1 = 0;
-	    	l_message.obj = i_file;
-	    	sendMessage(l_message);  
-    	} else {
-    		onServerError();
+    	synchronized (m_mutex) {
+	    	m_currentSize = 0;
+	    	if (m_serverAddress != null) {
+		    	m_currentState = ExorContentState.CONTENT_CONNECTING;
+		    	Message l_message = new Message();  		
+		    	l_message.arg1 = 0;
+		    	l_message.obj = i_file;
+		    	sendMessage(l_message);  
+	    	} else {
+	    		onServerError();
+	    	}
     	}
     }  
     public void ContentManagerGetServerAddress() {
-    	if (m_serverAddress == null) {
-	    	m_currentState = ExorContentState.CONTENT_CONNECTING;
-	    	Message l_message = new Message();  	    	
-	    	l_message.arg1 = 1;
-	    	l_message.obj = ExorContentManager.SERVER_ADDRESS;
-	    	sendMessage(l_message);  
-    	} else {
-    		m_currentState = ExorContentState.CONTENT_PENDING;
+    	synchronized (m_mutex) {
+	    	if (m_serverAddress == null) {
+		    	m_currentState = ExorContentState.CONTENT_CONNECTING;
+		    	Message l_message = new Message();  	    	
+		    	l_message.arg1 = 1;
+		    	l_message.obj = ExorContentManager.SERVER_ADDRESS;
+		    	sendMessage(l_message);  
+	    	} else {
+	    		m_currentState = ExorContentState.CONTENT_PENDING;
+	    	}
     	}
     }  
 
@@ -150,11 +155,12 @@ public class ExorContentManager extends Handler {
     // MD5 over the last 128 bytes of the file
     public String ContentManagerGetFileChecksum(String fname) {    	
     	StringBuffer sb = new StringBuffer();
+    	FileInputStream fis = null;
     	try {
     	    MessageDigest md = MessageDigest.getInstance("MD5");
     	    File f = new File(fname);
     	    long filesize = PackageGuard.getFileSize(f);
-    	    FileInputStream fis = new FileInputStream(fname);
+    	    fis = new FileInputStream(fname);
     	    fis.skip(filesize - 128);
     	    byte[] dataBytes = new byte[128];    	    
     	    int nread = fis.read(dataBytes); 
@@ -166,6 +172,8 @@ public class ExorContentManager extends Handler {
     	    }
     	} catch (Exception e) {
     		System.out.println("GetFileChecksum error");
+    	} finally {
+    		try { if (fis != null) fis.close(); } catch (IOException e) { }
     	}
     	return sb.toString();
     }

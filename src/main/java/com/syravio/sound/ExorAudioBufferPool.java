@@ -26,9 +26,12 @@ public class ExorAudioBufferPool {
      * @param size : buffer size.
      */
     public void createBuffer(int id, int size) {
-        // List.add(index, ...) shifts later entries, so ids must be created in order 0, 1, 2...
-        // and an id above the current size throws.
-        m_staticBuffer.add(id, new ExorAudioBuffer(size));
+        // Ids are created in order 0, 1, 2...; an id that has a slot, as one freed by deleteBuffer,
+        // takes it again, and an id above the current size throws.
+        if (id < m_staticBuffer.size())
+            m_staticBuffer.set(id, new ExorAudioBuffer(size));
+        else
+            m_staticBuffer.add(id, new ExorAudioBuffer(size));
     }
 
     /**
@@ -46,9 +49,9 @@ public class ExorAudioBufferPool {
      * @param id : buffer ID.
      */
     public void deleteBuffer(int id) {
-        // Removing by index shifts every later buffer down, so ids created after this one then
-        // point at different buffers.
-        m_staticBuffer.remove(id);
+        // The slot is emptied rather than removed, so ids created after this one keep their
+        // buffers.
+        m_staticBuffer.set(id, null);
     }
     
     /**

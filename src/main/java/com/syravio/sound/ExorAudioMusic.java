@@ -121,9 +121,12 @@ public class ExorAudioMusic implements MediaPlayer.OnPreparedListener, MediaPlay
     //----------------------------------------------------------------------//
     
     public void onPrepared(MediaPlayer player) {
-        // The MediaPlayer has moved to the Prepared state, so we can start playing the audio file
-        m_mediaPlayer.start();
-        m_currentState = ExorAudioMusicState.MUSICSTATE_PLAY;
+        // The MediaPlayer has moved to the Prepared state, so we can start playing the audio file,
+        // unless it was paused while preparing; a later play then starts it.
+        if(m_currentState != ExorAudioMusicState.MUSICSTATE_PAUSE) {
+            m_mediaPlayer.start();
+            m_currentState = ExorAudioMusicState.MUSICSTATE_PLAY;
+        }
         m_mediaPlayer.setVolume(m_currentVolume, m_currentVolume);
     }
     
@@ -145,10 +148,13 @@ public class ExorAudioMusic implements MediaPlayer.OnPreparedListener, MediaPlay
     
     protected void _play(String mediaPath) {
         m_mediaPlayer.reset();
+        m_currentState = ExorAudioMusicState.MUSICSTATE_STOP;
 		try {
-			// Failures are only printed; prepareAsync still runs, so a bad path fails there
-			// instead.
+			// Failures are only printed and leave the playlist stopped; only a file that is set
+			// is prepared.
 			m_mediaPlayer.setDataSource(mediaPath);
+			m_mediaPlayer.prepareAsync(); // Playback starts in onPrepared
+			m_currentState = ExorAudioMusicState.MUSICSTATE_PENDING;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -156,7 +162,5 @@ public class ExorAudioMusic implements MediaPlayer.OnPreparedListener, MediaPlay
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		m_mediaPlayer.prepareAsync(); // Playback starts in onPrepared
-        m_currentState = ExorAudioMusicState.MUSICSTATE_PENDING;
     }
 }

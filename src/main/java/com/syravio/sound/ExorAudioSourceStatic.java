@@ -46,8 +46,9 @@ public class ExorAudioSourceStatic extends ExorAudioSource {
      */
     @Override
     public void stopSource() {
-        super.flush();
+        // Stopped first, since flush does nothing on a playing track.
         super.stop();
+        super.flush();
         // A marker of -1 with looping off makes getPlaybackState report finished from then on.
         m_marker = -1;
         m_isLoop = false;

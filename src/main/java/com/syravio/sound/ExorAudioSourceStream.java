@@ -33,7 +33,8 @@ public class ExorAudioSourceStream extends ExorAudioSource {
      */
     @Override
     public void stopSource() {
-        // Stop only flushes; the track keeps playing and accepts later writes.
+        // Stopped first, since flush does nothing on a playing track; startSource plays it again.
+        super.stop();
         super.flush();
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class ExorAudioWorker extends Thread {
 
     private Object                  	m_mutex      	= new Object();
-    private boolean     			    m_isWorking 	= true;
+    private volatile boolean     	    m_isWorking 	= true;
     private List<ExorAudioTask>  		m_taskList    	= new ArrayList<ExorAudioTask>();
 
     /**
@@ -55,8 +55,8 @@ public class ExorAudioWorker extends Thread {
             ExorAudioTask task = getTask();
             if (task != null)
                 task.execute();
-            // The count is checked outside pauseWorker's lock, so a task added between these steps
-            // may wait until the next notify.
+            // pauseWorker checks the count again under its lock, so a task added between these
+            // steps is not left waiting.
             if (getTaskCount() == 0)
                 pauseWorker();
         }
@@ -92,14 +92,15 @@ public class ExorAudioWorker extends Thread {
         ExorAudioTask task = new ExorAudioTask(buffer, size, source);
         synchronized (m_mutex) {
         	m_taskList.add(task);
-        	// Notifies while holding the task mutex; resumeWorker also takes the worker's own
-        	// monitor.
-        	resumeWorker();
         }
+        // Notifies after releasing the task mutex, since pauseWorker takes the task mutex under
+        // the worker's own monitor.
+        resumeWorker();
     }
     
 	public synchronized void resumeWorker()
     {
+        m_isWorking = true;
         notify();
     }
 
@@ -109,6 +110,8 @@ public class ExorAudioWorker extends Thread {
     public synchronized void pauseWorker()
     {
         try {
+        	if (getTaskCount() > 0)
+        		return;
         	m_isWorking = false;
             wait();
             m_isWorking = true;

@@ -16,10 +16,16 @@ import com.google.android.vending.licensing.Policy;
 import com.syravio.Launcher;
 import com.syravio.ZombieDriver.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -83,6 +89,24 @@ public class ExorApplicationTest {
 			assertEquals(l_external, l_app.getRootDirectory());
 			assertEquals(l_internal, l_app.getHomeDirectory());
 		}
+	}
+
+	/** The platform while external storage is shared over USB: there is no external files directory. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ShadowSharedStorage extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected File getExternalFilesDir(String i_type) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSharedStorage.class)
+	public void rootDirectoryIsInternalWhileStorageIsSharedWithoutExternalFiles() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		ExorApplication l_app = Launcher.launch().get();
+		assertEquals(l_app.getFilesDir().getAbsolutePath() + "/", l_app.getRootDirectory());
 	}
 
 	@Test

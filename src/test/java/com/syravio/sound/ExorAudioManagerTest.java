@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +45,11 @@ public class ExorAudioManagerTest {
 	public void launch() throws Exception {
 		Launcher.clear(ExorAudioManager.class, "instance", null);
 		Launcher.clear(ExorAudioManager.class, "ms_audioBufferPool", new ExorAudioBufferPool());
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_player = player);
+		// The player answers a call in a wrong state as the device's does.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			m_player = player;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> m_written.add(data.clone()));
 		m_launch = Launcher.launch();
 		m_audio = ExorAudioManager.getInstance();
@@ -59,15 +64,21 @@ public class ExorAudioManagerTest {
 	public void sharedBuffersAreCreatedUpdatedAndDeletedById() {
 		m_audio.AudioTrackCreateBuffer(0, 8);
 		m_audio.AudioTrackCreateBuffer(1, 4);
-		byte[] l_buffer = m_audio.AudioTrackUpdateBuffer(0);
-		assertEquals(8, l_buffer.length);
-		assertSame(l_buffer, m_audio.AudioTrackUpdateBuffer(0));
-		m_audio.AudioTrackDeleteBuffer(1);
+		m_audio.AudioTrackCreateBuffer(2, 2);
+		byte[] l_buffer = m_audio.AudioTrackUpdateBuffer(1);
+		assertEquals(4, l_buffer.length);
+		assertSame(l_buffer, m_audio.AudioTrackUpdateBuffer(1));
+		m_audio.AudioTrackDeleteBuffer(0);
+		assertSame(l_buffer, m_audio.AudioTrackUpdateBuffer(1));
+		assertEquals(2, m_audio.AudioTrackUpdateBuffer(2).length);
 		try {
-			m_audio.AudioTrackUpdateBuffer(1);
-			fail("buffer 1 was deleted");
-		} catch (IndexOutOfBoundsException e) {
+			m_audio.AudioTrackUpdateBuffer(0);
+			fail("buffer 0 was deleted");
+		} catch (NullPointerException e) {
 		}
+		m_audio.AudioTrackCreateBuffer(0, 16);
+		assertEquals(16, m_audio.AudioTrackUpdateBuffer(0).length);
+		assertSame(l_buffer, m_audio.AudioTrackUpdateBuffer(1));
 	}
 
 	@Test
@@ -118,6 +129,21 @@ public class ExorAudioManagerTest {
 		Executors.newSingleThreadExecutor().submit(() -> m_audio.AudioTrackDestroy(2)).get(10, TimeUnit.SECONDS);
 	}
 
+	@Test
+	public void aWriteQueuedJustBeforeTheWorkerWaitsIsStillMade() throws Exception {
+		ExorAudioSourceStream l_source = new ExorAudioSourceStream(m_audio, 3, 22050, MONO, PCM16, 2048);
+		l_source.createBuffers(new ExorAudioBufferPool());
+		l_source.play();
+		ExorAudioWorker l_worker = new ExorAudioWorker("test");
+		// Holding the worker's monitor stops it between its check of an empty queue and its wait.
+		synchronized (l_worker) {
+			l_worker.startWorker();
+			while (l_worker.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+			l_worker.addTask(0, 2048, l_source);
+		}
+		waitForWrites(1);
+	}
+
 	private void addMusic(String i_path) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i_path), new ShadowMediaPlayer.MediaInfo(1000, 10));
 		m_audio.MediaPlayerAdd(i_path);
@@ -150,6 +176,19 @@ public class ExorAudioManagerTest {
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(m_player).getState());
 		m_audio.MediaPlayerPlay();
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(m_player).getState());
+	}
+
+	@Test
+	public void aMissingMusicFileStopsThePlaylistUntilPlayedAgain() {
+		addMusic("/music/one.ogg");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/missing.ogg"), new IOException("missing"));
+		m_audio.MediaPlayerAdd("/music/missing.ogg");
+		m_audio.MediaPlayerPlay();
+		assertPlaying("/music/one.ogg");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(!m_player.isPlaying());
+		m_audio.MediaPlayerPlay();
+		assertPlaying("/music/one.ogg");
 	}
 
 	@Test

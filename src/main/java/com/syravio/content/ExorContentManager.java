@@ -9,8 +9,6 @@ import android.os.Message;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
-import app.install.guard.PackageGuard;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -159,7 +157,7 @@ public class ExorContentManager extends Handler {
     	try {
     	    MessageDigest md = MessageDigest.getInstance("MD5");
     	    File f = new File(fname);
-    	    long filesize = PackageGuard.getFileSize(f);
+    	    long filesize = f.length();
     	    fis = new FileInputStream(fname);
     	    fis.skip(filesize - 128);
     	    byte[] dataBytes = new byte[128];    	    

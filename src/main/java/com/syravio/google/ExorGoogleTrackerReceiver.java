@@ -11,8 +11,6 @@ import android.util.Log;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
-import app.install.guard.PackageGuard;
-
 import java.util.UUID;
 
 public class ExorGoogleTrackerReceiver extends BroadcastReceiver {
@@ -57,7 +55,7 @@ public class ExorGoogleTrackerReceiver extends BroadcastReceiver {
 		// get package version info
 		//
 		try {
-			PackageInfo l_info = PackageGuard.getPackageInfo(context.getPackageManager(), "com.syravio.ZombieDriver", PackageManager.GET_META_DATA);
+			PackageInfo l_info = context.getPackageManager().getPackageInfo("com.syravio.ZombieDriver", PackageManager.GET_META_DATA);
 			l_versionCode = l_info.versionCode;
 		} catch (Exception e) {
 			l_versionCode = -1;

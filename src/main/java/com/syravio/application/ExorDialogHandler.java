@@ -22,7 +22,6 @@ public class ExorDialogHandler extends Handler
 	{
 		super();
 		
-		m_app = null;
 		m_app = app;
 	}
 
@@ -39,7 +38,7 @@ public class ExorDialogHandler extends Handler
         dialog.setContentView(R.layout.error);
         dialog.setTitle(R.string.app_name_thd);
         
-        TextView textView = (TextView)dialog.findViewById(R.id.text);
+        TextView textView = dialog.findViewById(R.id.text);
         
         // Codes match getApplicationLicense: -4 to -6 are license results, and -1 to -3 come from
         // hardware checks. Any other code shows a fixed message.
@@ -74,10 +73,10 @@ public class ExorDialogHandler extends Handler
         	break;
         }
         
-        ImageView image = (ImageView)dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         image.setImageResource(R.drawable.icon);
 
-        Button dialogButton = (Button)dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
 
         dialogButton.setOnClickListener(new View.OnClickListener() 
         {

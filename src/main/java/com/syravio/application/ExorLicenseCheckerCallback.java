@@ -15,7 +15,6 @@ class ExorLicenseCheckerCallback implements LicenseCheckerCallback
 	{
 		super();
 
-		m_application = null;
 		m_application = app;
 	}
 

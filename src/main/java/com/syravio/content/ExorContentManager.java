@@ -78,7 +78,7 @@ public class ExorContentManager extends Handler {
         long l_availableBlocks = l_stat.getAvailableBlocks();
         long l_availableSize = l_availableBlocks * l_blockSize;
         String l_space = Formatter.formatFileSize(m_currentContext, l_availableSize);
-        System.out.println(m_currentDirectory.toString() + "\nspace : " + l_space + "\n\n");
+        System.out.println(m_currentDirectory + "\nspace : " + l_space + "\n\n");
         return l_availableSize;
     }
     

@@ -19,15 +19,13 @@ public class ExorGoogleTrackerReceiver extends BroadcastReceiver {
 	static String ms_tegrazoneUA = "UA-00000000-2";
 
 	public String TZInstallStringGen(UUID uid, String android_id_secure, int appVersion) {
-		String l_result = "";
 		String l_vstr = "Version: " + Integer.toString(2);
 		String l_uidstr = " | UID: " + uid.toString();
 		String l_androidIdSecurestr = " | DeviceId:" + android_id_secure;
 		String l_appVerstr = " | AppVersion: " + appVersion;
 		String l_tmpMD5 = l_vstr + l_uidstr + l_androidIdSecurestr + l_appVerstr + " | ";
 		String l_md5str = UUID.nameUUIDFromBytes(l_tmpMD5.getBytes()).toString();
-		l_result = l_tmpMD5 + l_md5str;
-		return l_result;
+		return l_tmpMD5 + l_md5str;
 	}
 
 	private void sendToAnalytics(Context context, String UA, String category, String action, String label, int value) {

@@ -1,6 +1,7 @@
 package com.syravio.application;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -213,9 +214,7 @@ public class ExorApplication extends NvEventQueueActivity
 
 	public boolean isTouchScreenSupported()
 	{
-		String feature = "android.hardware.touchscreen.multitouch.distinct";
-
-		return getPackageManager().hasSystemFeature(feature);
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 	}
 
 	public boolean isScreenSizeSupported()
@@ -227,7 +226,7 @@ public class ExorApplication extends NvEventQueueActivity
 	public boolean isGameControllerSupported()
 	{
 		// API level 12 or higher is treated as able to use game controllers.
-		return getAndroidVersion() >= 12;		
+		return getAndroidVersion() >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1;		
 	}
 	
 	public String getParameter(String name)

@@ -1,7 +1,7 @@
 package com.syravio.sound;
 
 /**
- * AudioMusicStatus class.
+ * AudioMusicState enum.
  *
  */
 public enum ExorAudioMusicState

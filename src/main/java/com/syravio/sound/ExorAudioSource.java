@@ -63,7 +63,7 @@ abstract class ExorAudioSource extends AudioTrack {
     /**
      * Write samples to the track from the given buffer.
      */
-    public abstract void writeBuffer(int offset, int numSamples) ;
+    public abstract void writeBuffer(int buffer, int numSamples) ;
 
     /**
      * Request writing of samples to the track.

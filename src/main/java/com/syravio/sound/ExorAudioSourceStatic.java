@@ -70,9 +70,9 @@ public class ExorAudioSourceStatic extends ExorAudioSource {
      * Write samples to the track from the start of the buffer.
      */
     @Override
-    public void writeBuffer(final int offset, final int numSamples) {
+    public void writeBuffer(final int buffer, final int numSamples) {
         if(m_id != -1) {
-            // Always from the start of the buffer; the offset is ignored.
+            // Always from the start of the one shared buffer; the buffer index is ignored.
             write(m_buffer.getBuffer(), 0, numSamples);
         }
     }

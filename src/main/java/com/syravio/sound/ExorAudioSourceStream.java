@@ -56,10 +56,10 @@ public class ExorAudioSourceStream extends ExorAudioSource {
      * Write samples to the track from the buffer at the given index.
      */
     @Override
-    public void writeBuffer(final int offset, final int numSamples) {
+    public void writeBuffer(final int buffer, final int numSamples) {
         if(m_id != -1) {
-            // Here offset is the index of the buffer, 0 or 1.
-            write(m_buffer[offset].getBuffer(), 0, numSamples);
+            // Here buffer is the index of the buffer, 0 or 1.
+            write(m_buffer[buffer].getBuffer(), 0, numSamples);
         }
     }
 
